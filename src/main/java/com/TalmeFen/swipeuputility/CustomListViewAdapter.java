@@ -60,7 +60,7 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
 
 		holder.txtSummary.setText(rowItem.getSummary());
 		holder.txtTitle.setText(rowItem.getTitle());
-		holder.imageView.setImageDrawable(rowItem.getImageDrawable());
+		holder.imageView.setImageBitmap(rowItem.getImageBitmap());
 
 		if (TextUtils.isEmpty(rowItem.getSummary())) {
 			/* The row has no summary to show */

@@ -121,7 +121,7 @@ public class DialogChooseLaunchActivity extends Activity {
 				// this chooser.
 				Intent intent = new Intent(getApplicationContext(),MainActivity.class);
 				intent.putExtra("LaunchThisSingle", true);
-				intent.putExtra("TheSingle", pkgstolaunch[position]);
+				intent.putExtra("item", new RowItem(pkgstolaunch[position]));
 				startActivity(intent);
 				finish();
 			}
