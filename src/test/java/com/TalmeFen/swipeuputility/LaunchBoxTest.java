@@ -79,18 +79,18 @@ public class LaunchBoxTest {
         return titles;
     }
 
-    /** The titles in the database, in row order, once the writing thread has finished. */
-    private List<String> stored(int expected) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 500 && titles.size() != expected; i++) {
+    /** The titles in the database, in row order, once the app's writing threads have ended. */
+    private List<String> stored() {
+        for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("Thread-") && t.isAlive()); i++) {
             SystemClock.sleep(10);
-            titles.clear();
-            BoxDBAdapter db = new BoxDBAdapter(app).open();
-            for (Cursor c = db.getAllRows(); !c.isAfterLast(); c.moveToNext()) {
-                titles.add(c.getString(BoxDBAdapter.COL_USERTITLE));
-            }
-            db.close();
         }
+        List<String> titles = new ArrayList<>();
+        BoxDBAdapter db = new BoxDBAdapter(app).open();
+        for (Cursor c = db.getAllRows(); !c.isAfterLast(); c.moveToNext()) {
+            titles.add(c.getString(BoxDBAdapter.COL_USERTITLE));
+        }
+        db.close();
         return titles;
     }
 
@@ -148,7 +148,7 @@ public class LaunchBoxTest {
         save("home", "voice", "camcorder");
         open();
         drag(0, cell(2));
-        assertEquals(List.of("voice", "camcorder", "home"), stored(3));
+        assertEquals(List.of("voice", "camcorder", "home"), stored());
         assertEquals(List.of("voice", "camcorder", "home"), open());
     }
 
@@ -157,14 +157,14 @@ public class LaunchBoxTest {
         save("home", "voice", "camcorder");
         open();
         drag(1, cell(1));
-        assertEquals(List.of("home", "voice", "camcorder"), stored(3));
+        assertEquals(List.of("home", "voice", "camcorder"), stored());
 
         View trash = box.findViewById(R.id.launchbox_delete);
         Rect trashRect = new Rect();
         trash.getHitRect(trashRect);
         drag(1, trashRect);
         assertEquals(View.GONE, trash.getVisibility());
-        assertEquals(List.of("home", "camcorder"), stored(2));
+        assertEquals(List.of("home", "camcorder"), stored());
         assertEquals(List.of("home", "camcorder"), open());
     }
 
@@ -182,7 +182,7 @@ public class LaunchBoxTest {
         assertEquals("App", titles.get(2));
         assertEquals(31, sp.getInt("LastVersionCode", 0));
         // The item whose icon can't be loaded shows, but the database refuses a row without icon.
-        assertEquals(2, stored(2).size());
+        assertEquals(2, stored().size());
         assertEquals(2, open().size());
     }
 

@@ -17,7 +17,13 @@ public class SwipeRefreshListFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View listFragmentView = super.onCreateView(inflater, container, savedInstanceState);
-        mSwipeRefreshLayout = new SwipeRefreshLayout(inflater.getContext());
+        mSwipeRefreshLayout = new SwipeRefreshLayout(inflater.getContext()) {
+            // The list, not the fragment's frame around it, decides whether a pull scrolls or refreshes.
+            @Override
+            public boolean canChildScrollUp() {
+                return getListView().getVisibility() == View.VISIBLE && getListView().canScrollVertically(-1);
+            }
+        };
         mSwipeRefreshLayout.addView(listFragmentView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mSwipeRefreshLayout.setLayoutParams(new ViewGroup.LayoutParams(
