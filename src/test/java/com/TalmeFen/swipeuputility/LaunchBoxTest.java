@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.TalmeFen.swipeuputility.LaunchBox.BoxDBAdapter;
 import com.TalmeFen.swipeuputility.LaunchBox.LaunchBoxActivity;
