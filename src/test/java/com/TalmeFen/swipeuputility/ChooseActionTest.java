@@ -189,6 +189,42 @@ public class ChooseActionTest {
         assertEquals(1, ((android.widget.GridView) chooser.findViewById(R.id.dialog_gridview)).getAdapter().getCount());
     }
 
+    /** A finger on the window: down at (x, fromY), moves in steps, up at (x, toY). */
+    private void touch(float x, float fromY, float toY) {
+        android.view.View window = chooser.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void multiModeDragsUpUntilTheLastRowCanBeTappedIntoTheLaunchBox() {
+        List<String> titles = open();
+        chooser.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ListView list = chooser.chooseactionfragment.getListView();
+        int height = chooser.getWindow().getDecorView().getHeight();
+        for (int i = 0; i < 40 && list.getLastVisiblePosition() < titles.size() - 1; i++) {
+            touch(50, height - 20, height / 2f);
+        }
+        android.view.View last = list.getChildAt(list.getChildCount() - 1);
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(at[1] + last.getHeight() <= height);
+        touch(50, at[1] + last.getHeight() / 2f, at[1] + last.getHeight() / 2f);
+        assertEquals(1, launchBoxRows());
+        assertEquals("Zeta", new BoxDBAdapter(app).open().getAllRows().getString(BoxDBAdapter.COL_USERTITLE));
+        assertTrue(chooser.appBarLayout.getTop() < 0);
+        for (int i = 0; i < 40 && chooser.appBarLayout.getTop() < 0; i++) {
+            touch(50, height / 2f, height - 20);
+        }
+        assertEquals(0, chooser.appBarLayout.getTop());
+    }
+
     @Test
     public void shortcutsComeBackFromShortcutChooserInBothModes() {
         ComponentName provider = install("org.example.maps", "Maps route", null, null);
