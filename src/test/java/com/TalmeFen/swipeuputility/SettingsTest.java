@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -272,7 +271,16 @@ public class SettingsTest {
     @Test
     public void upGoesToMainActivity() {
         SettingsActivity settings = open();
-        settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        android.support.v7.widget.Toolbar bar = settings.findViewById(R.id.action_bar);
+        android.view.View up = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                up = bar.getChildAt(i);
+            }
+        }
+        assertNotNull(up);
+        assertTrue(up.isShown());
+        up.performClick();
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(settings.isFinishing());
     }
