@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.support.v4.app.NavUtils;
@@ -38,8 +39,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /** Jobs C1-C8: the action chooser and its single and multi modes. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,10 +85,11 @@ public class ChooseActionTest {
         return titles();
     }
 
+    // The app loads on its own threads, so waits take real time; SystemClock.sleep only moves Robolectric's clock.
     private List<String> titles() {
         ListAdapter adapter = null;
         for (int i = 0; i < 500 && adapter == null; i++) {
-            SystemClock.sleep(10);
+            LockSupport.parkNanos(10_000_000L);
             shadowOf(Looper.getMainLooper()).idle();
             adapter = chooser.chooseactionfragment.getListAdapter();
         }
@@ -106,7 +110,7 @@ public class ChooseActionTest {
         BoxDBAdapter db = new BoxDBAdapter(app).open();
         int count = 0;
         for (int i = 0; i < 500 && count == 0; i++) {
-            SystemClock.sleep(10);
+            LockSupport.parkNanos(10_000_000L);
             count = db.getAllRows().getCount();
         }
         db.close();
@@ -191,27 +195,27 @@ public class ChooseActionTest {
 
     /** A finger on the window: down at (x, fromY), moves in steps, up at (x, toY). */
     private void touch(float x, float fromY, float toY) {
-        android.view.View window = chooser.getWindow().getDecorView();
+        View window = chooser.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
         for (int i = 1; i <= 10; i++) {
             window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
     public void multiModeDragsUpUntilTheLastRowCanBeTappedIntoTheLaunchBox() {
         List<String> titles = open();
         chooser.findViewById(R.id.fab).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView list = chooser.chooseactionfragment.getListView();
         int height = chooser.getWindow().getDecorView().getHeight();
         for (int i = 0; i < 40 && list.getLastVisiblePosition() < titles.size() - 1; i++) {
             touch(50, height - 20, height / 2f);
         }
-        android.view.View last = list.getChildAt(list.getChildCount() - 1);
+        View last = list.getChildAt(list.getChildCount() - 1);
         int[] at = new int[2];
         last.getLocationInWindow(at);
         assertTrue(at[1] + last.getHeight() <= height);
@@ -233,9 +237,9 @@ public class ChooseActionTest {
         ShadowActivity.IntentForResult asked = shadowOf(chooser).getNextStartedActivityForResult();
         ShortcutChooser shortcuts = Robolectric.buildActivity(ShortcutChooser.class, asked.intent).setup().get();
         for (int i = 0; i < 500 && shortcuts.sctstolaunch_name == null; i++) {
-            SystemClock.sleep(10);
+            LockSupport.parkNanos(10_000_000L);
         }
-        SystemClock.sleep(50);
+        LockSupport.parkNanos(50_000_000L);
         shadowOf(Looper.getMainLooper()).idle();
         shortcuts.onWindowFocusChanged(true);
         assertEquals(1, shortcuts.lv.getAdapter().getCount());

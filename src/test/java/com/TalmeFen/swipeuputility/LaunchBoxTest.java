@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /** Jobs D1-D6: the launch box grid, its database, the upgrade and the old grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +79,12 @@ public class LaunchBoxTest {
         return titles;
     }
 
+    // The app loads on its own threads, so waits take real time; SystemClock.sleep only moves Robolectric's clock.
     /** The titles in the database, in row order, once the app's writing threads have ended. */
     private List<String> stored() {
         for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(t -> t.getName().startsWith("Thread-") && t.isAlive()); i++) {
-            SystemClock.sleep(10);
+            LockSupport.parkNanos(10_000_000L);
         }
         List<String> titles = new ArrayList<>();
         BoxDBAdapter db = new BoxDBAdapter(app).open();

@@ -22,8 +22,11 @@ import android.os.Build;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 
 import com.TalmeFen.swipeuputility.fingerlaunch.MyFingerprintService;
 
@@ -271,10 +274,10 @@ public class SettingsTest {
     @Test
     public void upGoesToMainActivity() {
         SettingsActivity settings = open();
-        android.support.v7.widget.Toolbar bar = settings.findViewById(R.id.action_bar);
-        android.view.View up = null;
+        Toolbar bar = settings.findViewById(R.id.action_bar);
+        View up = null;
         for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
                 up = bar.getChildAt(i);
             }
         }
