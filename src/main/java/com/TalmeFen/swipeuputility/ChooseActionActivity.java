@@ -97,7 +97,7 @@ public class ChooseActionActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         // The app bar's behavior is only fetched once the bar has been laid out. The callback
         // blocks dragging the bar by touch, so only setExpanded in displayMulti opens or closes
-        // it.
+        // it, and in multi mode a scroll of the list moves it too.
         if (ViewCompat.isLaidOut(appBarLayout)) {
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
             AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) layoutParams.getBehavior();

@@ -20,6 +20,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -893,6 +894,7 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 
 		// Refreshing stays disabled until the first load is done
 		swipeRefreshLayout.setEnabled(false);
+		refreshMultiMode(); // displayMulti first ran before this view existed
 		loadActions();
 	}
 
@@ -935,6 +937,10 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 
 	void refreshMultiMode() { // called when multimode changes
 		System.out.println("Setting multimode to: " + isMulti);
+		// In multi mode the list's scrolls also move the app bar, so its last rows can be reached.
+		if (getView() != null) {
+			ViewCompat.setNestedScrollingEnabled(getListView(), isMulti);
+		}
 	}
 
 	boolean isMulti = false;

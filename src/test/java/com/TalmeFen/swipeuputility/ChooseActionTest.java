@@ -295,12 +295,12 @@ public class ChooseActionTest {
         open();
         install("org.example.newapp", "New app", Intent.CATEGORY_LAUNCHER, null);
         SwipeRefreshLayout layout = chooser.chooseactionfragment.getSwipeRefreshLayout();
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 30; y <= 600; y += 30) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 600, 0));
+        int[] at = new int[2];
+        layout.getLocationInWindow(at);
+        int barTop = chooser.appBarLayout.getTop();
+        // Single mode: a 300 px pull from the list's top refreshes and leaves the app bar closed.
+        touch(50, at[1] + 10, at[1] + 310);
+        assertEquals(barTop, chooser.appBarLayout.getTop());
         assertTrue(layout.isRefreshing());
         // The layout calls its listener when the spinner's animation ends; no frames are drawn here.
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();

@@ -2,7 +2,6 @@ package com.TalmeFen.swipeuputility.LaunchBox;
 
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
-import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +17,6 @@ public class SwipeRefreshListFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View listFragmentView = super.onCreateView(inflater, container, savedInstanceState);
-        // The list hands its scrolls to the CoordinatorLayout, so they also move an app bar above it.
-        ViewCompat.setNestedScrollingEnabled(listFragmentView.findViewById(android.R.id.list), true);
         mSwipeRefreshLayout = new SwipeRefreshLayout(inflater.getContext()) {
             // The list, not the fragment's frame around it, decides whether a pull scrolls or refreshes.
             @Override
