@@ -200,12 +200,15 @@ public class MainActivity extends Activity {
 
 		// Launch shortcut
 		else if (sp.getBoolean("launchshortcut", false) && !sp.getBoolean("launchapp", false)) {
-			// Only URI parse errors are caught here.
+			// URI parse errors and a shortcut whose app is gone are caught here.
 			String str = sp.getString("ShortcutIntent_uri", null);
 			try {
 				startUriIntent(str);
 			} catch (URISyntaxException e) {
 				Toast.makeText(this, "Error launching shortcut! Could not parse uri from savedPrefs!", Toast.LENGTH_LONG).show();
+				e.printStackTrace();
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getApplicationContext(), R.string.launchapperror, Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 

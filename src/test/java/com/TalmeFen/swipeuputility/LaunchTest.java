@@ -14,13 +14,17 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
+import android.view.accessibility.AccessibilityEvent;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import com.TalmeFen.swipeuputility.LaunchBox.LaunchBoxActivity;
 import com.TalmeFen.swipeuputility.fingerlaunch.MyFingerprintService;
@@ -151,6 +155,12 @@ public class LaunchTest {
         sp.edit().putBoolean("launchapp", true).commit();
         assertNull(assist());
         assertEquals("Tried to launch app and a shortcut!", ShadowToast.getTextOfLatestToast());
+
+        // The shortcut's app is gone: a toast instead of a crash.
+        sp.edit().putBoolean("launchapp", false).commit();
+        shadowOf(app).checkActivities(true);
+        assertNull(assist());
+        assertEquals(tag(R.string.launchapperror), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -220,6 +230,12 @@ public class LaunchTest {
 
         // Switched off, the service stops listening: a touch of the sensor launches nothing.
         service.stopService();
+        assertThrows(IllegalStateException.class, fm::authenticationSucceeds);
+
+        // Started with the preference off, no accessibility event starts listening either.
+        sp.edit().putBoolean("fingerLaunch_enabled", false).commit();
+        Robolectric.setupService(MyFingerprintService.class).onAccessibilityEvent(AccessibilityEvent.obtain());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertThrows(IllegalStateException.class, fm::authenticationSucceeds);
     }
 }

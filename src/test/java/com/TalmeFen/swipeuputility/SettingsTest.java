@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -205,6 +207,11 @@ public class SettingsTest {
 
     @Test
     public void fingerprintSwitchAsksForAccessAndTriggersFollowIt() {
+        // A device without fingerprint support has no FingerprintManager: the screen is disabled.
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        assertFalse(open().findPreference("fingerLaunch_prefscreen").isEnabled());
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, true);
+
         ShadowFingerprintManager fm = Shadow.extract(app.getSystemService(FingerprintManager.class));
         fm.setIsHardwareDetected(true);
         SettingsActivity settings = open();

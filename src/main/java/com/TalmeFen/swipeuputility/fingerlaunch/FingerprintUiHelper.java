@@ -96,13 +96,14 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
         }
     }
 
+    // A device without fingerprint support hands out no FingerprintManager.
     public boolean isFingerprintAuthAvailable() {
-        return mFingerprintManager.isHardwareDetected()
+        return mFingerprintManager != null && mFingerprintManager.isHardwareDetected()
                 && mFingerprintManager.hasEnrolledFingerprints();
     }
 
     public boolean isFingerprintHardwareDetected() {
-        return mFingerprintManager.isHardwareDetected();
+        return mFingerprintManager != null && mFingerprintManager.isHardwareDetected();
     }
 
     /**

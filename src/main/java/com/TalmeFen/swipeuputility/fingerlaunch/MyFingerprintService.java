@@ -95,8 +95,8 @@ public class MyFingerprintService extends AccessibilityService implements Finger
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
         // Each accessibility event may schedule a listening restart. stopService suppresses this
-        // through serviceStopped.
-        if (!serviceStopped) {
+        // through serviceStopped, and so does the fingerprint launch preference when it is off.
+        if (!serviceStopped && sp.getBoolean("fingerLaunch_enabled", false)) {
             mFingerprintUiHelper.continueListening_delayed();
         }
     }
@@ -125,8 +125,8 @@ public class MyFingerprintService extends AccessibilityService implements Finger
     }
 
     /**
-     * Launches the package's MainActivityShortcutAlias component. The task and history flags are
-     * added only below Android N.
+     * Launches the package's MainActivityShortcutAlias component in a new task, as a service must.
+     * The recents and history flags are added only below Android N.
      */
     void onFinger() {
         Intent launchMain = new Intent();
@@ -134,10 +134,10 @@ public class MyFingerprintService extends AccessibilityService implements Finger
         launchMain.setComponent(new ComponentName(
                 getPackageName(),
                 getPackageName() + ".MainActivityShortcutAlias"));
+        launchMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            launchMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+            launchMain.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                     .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                     .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         }
