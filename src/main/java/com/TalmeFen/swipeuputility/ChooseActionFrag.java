@@ -643,8 +643,8 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 						// =======================
 						ResolveInfo info = (ResolveInfo) pkgAppsList3
 								.get(i - numOfWebActionArrays);
-						pkgstolaunch_name[i] = (String) info
-								.loadLabel(packageManager);
+						pkgstolaunch_name[i] = info
+								.loadLabel(packageManager).toString();
 						pkgstolaunch_icon[i] = info.loadIcon(packageManager);
 
 						ActivityInfo ai = info.activityInfo;
@@ -771,8 +771,8 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 				if (isMulti) {
 
 					// The icon comes either as a bitmap extra or as a resource reference in
-					// another package. If that package can't be found, the generic shortcut icon
-					// is used.
+					// another package. If there is neither, or that package can't be found, the
+					// generic shortcut icon is used.
 					Bitmap here = (Bitmap) data
 							.getParcelableExtra("android.intent.extra.shortcut.ICON");
 					if (here == null) {
@@ -787,7 +787,7 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 									iconResource.resourceName, null, null);
 							here = DbBitmapUtility.drawableToBitmap(packageResources
 									.getDrawable(iconId));
-						} catch (PackageManager.NameNotFoundException e) {
+						} catch (PackageManager.NameNotFoundException | NullPointerException e) {
 							here = DbBitmapUtility.drawableToBitmap(getResources().getDrawable(
 									R.drawable.special_shortcut));
 						}
@@ -837,7 +837,7 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 									iconResource.resourceName, null, null);
 							here = DbBitmapUtility.drawableToBitmap(packageResources
 									.getDrawable(iconId));
-						} catch (PackageManager.NameNotFoundException e) {
+						} catch (PackageManager.NameNotFoundException | NullPointerException e) {
 							here = DbBitmapUtility.drawableToBitmap(getResources().getDrawable(
 									R.drawable.special_shortcut));
 						}

@@ -182,7 +182,7 @@ public class DataUpgrader {
                     if(proceed) {
                         try {
                             ActivityInfo activityInfo = curr_intent.resolveActivityInfo(mcontext.getPackageManager(), 0);
-                            classname = (String) activityInfo.loadLabel(mcontext.getPackageManager());
+                            classname = activityInfo.loadLabel(mcontext.getPackageManager()).toString();
                             classico = mcontext.getPackageManager().getActivityIcon(curr_intent);
                         } catch (Exception e) {
                             e.printStackTrace();

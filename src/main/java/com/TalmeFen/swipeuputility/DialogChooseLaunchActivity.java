@@ -87,6 +87,11 @@ public class DialogChooseLaunchActivity extends Activity {
 								R.drawable.special_camcorder);
 						special_used = true;
 					}
+					if(getString(R.string.specials_quicksearch).equals(pkgstolaunch[i])){
+						pkgstolaunch_drawables[i] = getResources().getDrawable(
+								R.drawable.special_quicksearch);
+						special_used = true;
+					}
 				} catch (Resources.NotFoundException e1) {
 					e1.printStackTrace();
 				}
@@ -149,14 +154,20 @@ public class DialogChooseLaunchActivity extends Activity {
 				} else if (getString(R.string.specials_shortcuts).equals(pkgstolaunch[position])) {
 					appname = getResources().getString(
 							R.string.special_shortcuts_title);
+				} else if (getString(R.string.specials_camcorder).equals(pkgstolaunch[position])) {
+					appname = getResources().getString(
+							R.string.special_camcorder_title);
+				} else if (getString(R.string.specials_quicksearch).equals(pkgstolaunch[position])) {
+					appname = getResources().getString(
+							R.string.special_quicksearch_title);
 				} else {
 					try {
-						appname = (String) Intent
+						appname = Intent
 								.parseUri(pkgstolaunch[position], 0)
 								.resolveActivityInfo(
 										getApplicationContext()
 												.getPackageManager(), 0)
-								.loadLabel(getPackageManager());
+								.loadLabel(getPackageManager()).toString();
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					} catch (Resources.NotFoundException e) {

@@ -40,6 +40,8 @@ public class ShortcutChooser extends AppCompatActivity {
 	List<RowItem> sctRowItems;
 	boolean shouldFinishOnPause = false;
 	ProgressDialog loadingdialog = null;
+	// Set on the UI thread once the loader has filled the arrays; rows are built only then.
+	boolean loaded = false;
 	String appname = "Shortcut";
 	int RC_getShortcuts = 1001;
 
@@ -191,7 +193,7 @@ public class ShortcutChooser extends AppCompatActivity {
 				updateProgress(activityListLength, 0);
 				for (int index = 0; index < activityListLength; index++) {
 					ResolveInfo item = activityList.get(index);
-					sctstolaunch_name[index] = (String) item.loadLabel(packageManager);
+					sctstolaunch_name[index] = item.loadLabel(packageManager).toString();
 					sctstolaunch_icon[index] = item.loadIcon(packageManager);
 
 					ActivityInfo activityInfo = item.activityInfo;
@@ -207,9 +209,23 @@ public class ShortcutChooser extends AppCompatActivity {
 					// index 4.
 					updateProgress(activityListLength, index + 1);
 				}
-				loadingdialog.dismiss();
+				// Handed to the UI thread, which reads the arrays once they are whole.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						loaded = true;
+						loadingdialog.dismiss();
+					}
+				});
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The loading dialog goes with this window, even while the loader still runs.
+		loadingdialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -250,7 +266,10 @@ public class ShortcutChooser extends AppCompatActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// Runs on every focus change and rebuilds the rows from the arrays the loader thread
-		// fills.
+		// fills, once it has filled them.
+		if (!loaded) {
+			return;
+		}
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -13,11 +13,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,6 +85,20 @@ public class ChooseActionTest {
         return component;
     }
 
+    /** Lists an app for the intent whose label is styled text, not a plain string. */
+    private void installStyled(Intent intent, String pkg, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = pkg;
+        SpannableString styled = new SpannableString(label);
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(), 0);
+        info.nonLocalizedLabel = styled;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
     /** Opens the chooser as settings does and waits for its list to load. */
     private List<String> open() {
         chooser = Robolectric.buildActivity(ChooseActionActivity.class).setup().get();
@@ -106,10 +126,10 @@ public class ChooseActionTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private int launchBoxRows() {
+    private int launchBoxRows(int atLeast) {
         BoxDBAdapter db = new BoxDBAdapter(app).open();
         int count = 0;
-        for (int i = 0; i < 500 && count == 0; i++) {
+        for (int i = 0; i < 500 && count < atLeast; i++) {
             LockSupport.parkNanos(10_000_000L);
             count = db.getAllRows().getCount();
         }
@@ -130,6 +150,7 @@ public class ChooseActionTest {
 
     @Test
     public void listHoldsActionsThenAppsByName() {
+        installStyled(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "org.example.mid", "Mid");
         List<String> titles = open();
         String[] specials = {app.getString(R.string.special_nothing_title), app.getString(R.string.special_home_title),
                 app.getString(R.string.special_quicksearch_title), app.getString(R.string.special_voicesearch_title),
@@ -141,7 +162,8 @@ public class ChooseActionTest {
         assertEquals(app.getString(R.string.specialAction_expandnotif_Title) + app.getString(R.string.specialActionTitle_proonlyfeature),
                 titles.get(specials.length));
         assertTrue(titles.indexOf("Alpha") > specials.length + 11);
-        assertTrue(titles.indexOf("Alpha") < titles.indexOf("Zeta"));
+        assertTrue(titles.indexOf("Alpha") < titles.indexOf("Mid"));
+        assertTrue(titles.indexOf("Mid") < titles.indexOf("Zeta"));
     }
 
     @Test
@@ -189,7 +211,7 @@ public class ChooseActionTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         assertTrue(sp.getBoolean("launchmultipleapps", false));
         click("Alpha");
-        assertEquals(1, launchBoxRows());
+        assertEquals(1, launchBoxRows(1));
         assertEquals(1, ((android.widget.GridView) chooser.findViewById(R.id.dialog_gridview)).getAdapter().getCount());
     }
 
@@ -220,7 +242,7 @@ public class ChooseActionTest {
         last.getLocationInWindow(at);
         assertTrue(at[1] + last.getHeight() <= height);
         touch(50, at[1] + last.getHeight() / 2f, at[1] + last.getHeight() / 2f);
-        assertEquals(1, launchBoxRows());
+        assertEquals(1, launchBoxRows(1));
         assertEquals("Zeta", new BoxDBAdapter(app).open().getAllRows().getString(BoxDBAdapter.COL_USERTITLE));
         assertTrue(chooser.appBarLayout.getTop() < 0);
         for (int i = 0; i < 40 && chooser.appBarLayout.getTop() < 0; i++) {
@@ -232,17 +254,21 @@ public class ChooseActionTest {
     @Test
     public void shortcutsComeBackFromShortcutChooserInBothModes() {
         ComponentName provider = install("org.example.maps", "Maps route", null, null);
+        installStyled(new Intent(Intent.ACTION_CREATE_SHORTCUT), "org.example.notes", "Note");
         open();
         click(app.getString(R.string.special_shortcuts_title));
         ShadowActivity.IntentForResult asked = shadowOf(chooser).getNextStartedActivityForResult();
-        ShortcutChooser shortcuts = Robolectric.buildActivity(ShortcutChooser.class, asked.intent).setup().get();
-        for (int i = 0; i < 500 && shortcuts.sctstolaunch_name == null; i++) {
-            LockSupport.parkNanos(10_000_000L);
-        }
-        LockSupport.parkNanos(50_000_000L);
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<ShortcutChooser> controller = Robolectric.buildActivity(ShortcutChooser.class, asked.intent).create();
+        ShortcutChooser shortcuts = controller.get();
+        // A focus change while the providers still load builds no rows from half-filled lists.
         shortcuts.onWindowFocusChanged(true);
-        assertEquals(1, shortcuts.lv.getAdapter().getCount());
+        controller.start().resume().visible();
+        for (int i = 0; i < 500 && !shortcuts.loaded; i++) {
+            LockSupport.parkNanos(10_000_000L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shortcuts.onWindowFocusChanged(true);
+        assertEquals(2, shortcuts.lv.getAdapter().getCount());
         shortcuts.lv.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult toProvider = shadowOf(shortcuts).getNextStartedActivityForResult();
         assertEquals(provider, toProvider.intent.getComponent());
@@ -258,7 +284,7 @@ public class ChooseActionTest {
         chooser.saveAndSetMulti(true);
         click(app.getString(R.string.special_shortcuts_title));
         answer(shadowOf(chooser).getNextStartedActivityForResult(), Activity.RESULT_OK, shortcutResult("Route to work"));
-        assertEquals(1, launchBoxRows());
+        assertEquals(1, launchBoxRows(1));
     }
 
     @Test
@@ -278,7 +304,13 @@ public class ChooseActionTest {
         Intent noIcon = shortcutResult("Day mode").putExtra(Intent.EXTRA_SHORTCUT_ICON, (Bitmap) null)
                 .putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(app, R.drawable.special_tasker));
         answer(asked, Activity.RESULT_OK, noIcon);
-        assertEquals(1, launchBoxRows());
+        assertEquals(1, launchBoxRows(1));
+
+        // A shortcut with no icon at all gets the generic one.
+        click(app.getString(R.string.special_tasker_title));
+        answer(shadowOf(chooser).getNextStartedActivityForResult(), Activity.RESULT_OK,
+                shortcutResult("Away").putExtra(Intent.EXTRA_SHORTCUT_ICON, (Bitmap) null));
+        assertEquals(2, launchBoxRows(2));
     }
 
     @Test
