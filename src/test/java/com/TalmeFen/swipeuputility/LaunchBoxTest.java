@@ -130,6 +130,13 @@ public class LaunchBoxTest {
         sp.edit().putBoolean("cadappearance_showlabels", false).commit();
         open();
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.item_title).getVisibility());
+
+        // An item handed in with the start shows after the saved ones and is stored too.
+        Intent drop = new Intent(app, LaunchBoxActivity.class).putExtra("launchedfromCAA", true).putExtra("itemtodrop",
+                new RowItem(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "camcorder", app.getString(tagId("camcorder"))));
+        box = Robolectric.buildActivity(LaunchBoxActivity.class, drop).setup().get();
+        assertEquals(3, ((GridView) box.findViewById(R.id.dialog_gridview)).getAdapter().getCount());
+        assertEquals(List.of("home", "voice", "camcorder"), stored());
     }
 
     @Test

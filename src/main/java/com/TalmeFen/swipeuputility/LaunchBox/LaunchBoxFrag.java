@@ -52,10 +52,11 @@ public class LaunchBoxFrag extends Fragment {
     LinearLayout launchboxtrashcan;
     ImageView launchboxtrashcan_iv;
 
-    // Set while a background thread is rewriting the database, so onDestroy leaves closing it to that thread.
-    boolean doNotCloseDBOnDestroy = false;
+    // Counts the background threads that still write to the database, so onDestroy leaves closing
+    // it to the last of them. Read and changed only while holding BoxDB's lock.
+    int dbWritersRunning = 0;
     /**
-     * Set by onDestroy while a rewrite thread runs. That thread then closes the database itself
+     * Set by onDestroy while writer threads run. The last of them then closes the database itself
      * once it has written.
      */
     boolean shouldCloseDBAfterWriting = false;
@@ -89,14 +90,23 @@ public class LaunchBoxFrag extends Fragment {
             e.printStackTrace();
         }
 
+        synchronized (BoxDB) {
+            dbWritersRunning++;
+        }
         new Thread() {
             @Override
             public void run() {
-                BoxDB.insertRow(rowItem.getTag1(), rowItem.getImageBitmap(), rowItem.getTitle(), launchableArrayList.size());
-                cursor = BoxDB.getAllRows();
-                // The last row from getAllRows is taken as the one just inserted.
-                cursor.moveToLast();
-                rowItem.setDbRowID(cursor.getInt(BoxDBAdapter.COL_ROWID));
+                synchronized (BoxDB) {
+                    BoxDB.insertRow(rowItem.getTag1(), rowItem.getImageBitmap(), rowItem.getTitle(), launchableArrayList.size());
+                    Cursor lastRows = BoxDB.getAllRows();
+                    // The last row from getAllRows is taken as the one just inserted. A refused
+                    // insert (no icon) into an empty table leaves no row.
+                    if (lastRows.moveToLast()) {
+                        rowItem.setDbRowID(lastRows.getInt(BoxDBAdapter.COL_ROWID));
+                    }
+                    lastRows.close();
+                    dbWriterDone();
+                }
             }
         }.start();
         savePrefs("launchapp", true);
@@ -177,13 +187,6 @@ public class LaunchBoxFrag extends Fragment {
             cursor.moveToNext();
         }
         gridView = (DynamicGridView) frag_layout.findViewById(R.id.dialog_gridview);
-        if (extras != null) {
-            launchedfromCAA = extras.getBoolean("launchedfromCAA");
-            if (launchedfromCAA) {
-                addLaunchBoxItem((RowItem) extras.getParcelable("itemtodrop"));
-            }
-
-        }
 
         launchableDynamicAdapter = new LaunchableDynamicAdapter(mActivityContext, launchableArrayList, 0);
         gridView.setAdapter(launchableDynamicAdapter);
@@ -213,28 +216,28 @@ public class LaunchBoxFrag extends Fragment {
                     updateGridViewItemCount(launchableDynamicAdapter.getCount());
                 }
 
-                // Rewrite the whole database in the current grid order.
+                // Rewrite the whole database in the current grid order, read here on the UI thread
+                // that changes the grid. One writer at a time holds BoxDB's lock.
+                final Object[] gridOrder = new Object[launchableDynamicAdapter.getCount()];
+                for (int i = 0; i < gridOrder.length; i++) {
+                    gridOrder[i] = launchableDynamicAdapter.getItem(i);
+                }
+                synchronized (BoxDB) {
+                    dbWritersRunning++;
+                }
                 new Thread() {
                     @Override
                     public void run() {
-                        // Set before deleteAll so that an onDestroy during the rewrite defers
-                        // closing to this thread.
-                        doNotCloseDBOnDestroy = true;
-                        BoxDB.deleteAll();
+                        synchronized (BoxDB) {
+                            BoxDB.deleteAll();
 
-                        for (int i = 0; i < launchableDynamicAdapter.getCount(); i++) {
-                            RowItem tmpitem = (RowItem) launchableDynamicAdapter.getItem(i);
-                            // Sort values written here start at 0, the item's grid position.
-                            BoxDB.insertRow(tmpitem.getTag1(), tmpitem.getImageBitmap(), tmpitem.getTitle(), i);
+                            for (int i = 0; i < gridOrder.length; i++) {
+                                RowItem tmpitem = (RowItem) gridOrder[i];
+                                // Sort values written here start at 0, the item's grid position.
+                                BoxDB.insertRow(tmpitem.getTag1(), tmpitem.getImageBitmap(), tmpitem.getTitle(), i);
+                            }
+                            dbWriterDone();
                         }
-                        // onDestroy ran during the rewrite, so the database is closed here
-                        // instead.
-                        if (shouldCloseDBAfterWriting) {
-                            BoxDB.close();
-                            shouldCloseDBAfterWriting = false;
-                        }
-                        doNotCloseDBOnDestroy = false;
-
                     }
                 }.start();
 
@@ -300,6 +303,14 @@ public class LaunchBoxFrag extends Fragment {
 
         noItemsText = (TextView) frag_layout.findViewById(R.id.text_noitems);
         updateGridViewItemCount(launchableDynamicAdapter.getCount());
+        // Added once the adapter and the "no items" text exist, as addLaunchBoxItem needs both.
+        if (extras != null) {
+            launchedfromCAA = extras.getBoolean("launchedfromCAA");
+            if (launchedfromCAA) {
+                addLaunchBoxItem((RowItem) extras.getParcelable("itemtodrop"));
+            }
+
+        }
 
         ViewGroup.LayoutParams lp;
         lp = noItemsText.getLayoutParams();
@@ -320,13 +331,24 @@ public class LaunchBoxFrag extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A running rewrite thread still needs the database, so closing is handed to that thread.
-        if (doNotCloseDBOnDestroy) {
-            shouldCloseDBAfterWriting = true;
-        } else {
-            BoxDB.close();
+        // A running writer thread still needs the database, so closing is handed to the last one.
+        synchronized (BoxDB) {
+            if (dbWritersRunning > 0) {
+                shouldCloseDBAfterWriting = true;
+            } else {
+                BoxDB.close();
+            }
         }
 
+    }
+
+    // Called by each writer thread, holding BoxDB's lock, once it has written.
+    private void dbWriterDone() {
+        // onDestroy ran during the writing, so the last writer closes the database here instead.
+        if (--dbWritersRunning == 0 && shouldCloseDBAfterWriting) {
+            BoxDB.close();
+            shouldCloseDBAfterWriting = false;
+        }
     }
 
     void updateGridViewItemCount(int itemcount) {
