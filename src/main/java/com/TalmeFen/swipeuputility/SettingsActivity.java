@@ -292,36 +292,42 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 	
 				loadingdialog.dismiss();
 	
-				final PreferenceScreen root = (PreferenceScreen) findPreference("whichapp");
-				final PreferenceCategory cat_shortcuts = new PreferenceCategory(mcontext);
-				cat_shortcuts.setTitle(R.string.chooseshortcut_catshortcuts_title);
-				final Preference bt_desc = new Preference(mcontext);
-	
-				root.removeAll();
-				root.addPreference(bt_desc);
-				root.addPreference(cat_shortcuts);
-	
-				final Preference.OnPreferenceClickListener opcl = new Preference.OnPreferenceClickListener() {
+				// The preference list is bound to the visible screen, so it changes on the UI thread.
+				runOnUiThread(new Runnable() {
 					@Override
-					public boolean onPreferenceClick(final Preference preference) {
-						startActivityForResult(preference.getIntent(),	RC_getShortcuts);
-						
-						Log.d("TAG", "Chosen one is " + preference.getKey() );
-						
-						final Dialog dial = root.getDialog();
-						dial.dismiss();
-						refreshPrefsUsing(String.valueOf(preference.getTitle()));
-						return true;
-					}
-				};
+					public void run() {
+						final PreferenceScreen root = (PreferenceScreen) findPreference("whichapp");
+						final PreferenceCategory cat_shortcuts = new PreferenceCategory(mcontext);
+						cat_shortcuts.setTitle(R.string.chooseshortcut_catshortcuts_title);
+						final Preference bt_desc = new Preference(mcontext);
 	
-				// With ordering-as-added off, entries that have no explicit order are sorted by
-				// title instead of by query order.
-				cat_shortcuts.setOrderingAsAdded(false);
-				for (Preference s : shorcuts) {
-					cat_shortcuts.addPreference(s);
-					s.setOnPreferenceClickListener(opcl);
-				}
+						root.removeAll();
+						root.addPreference(bt_desc);
+						root.addPreference(cat_shortcuts);
+	
+						final Preference.OnPreferenceClickListener opcl = new Preference.OnPreferenceClickListener() {
+							@Override
+							public boolean onPreferenceClick(final Preference preference) {
+								startActivityForResult(preference.getIntent(),	RC_getShortcuts);
+						
+								Log.d("TAG", "Chosen one is " + preference.getKey() );
+						
+								final Dialog dial = root.getDialog();
+								dial.dismiss();
+								refreshPrefsUsing(String.valueOf(preference.getTitle()));
+								return true;
+							}
+						};
+	
+						// With ordering-as-added off, entries that have no explicit order are sorted by
+						// title instead of by query order.
+						cat_shortcuts.setOrderingAsAdded(false);
+						for (Preference s : shorcuts) {
+							cat_shortcuts.addPreference(s);
+							s.setOnPreferenceClickListener(opcl);
+						}
+					}
+				});
 			}
 		}.start();
 		
@@ -1116,8 +1122,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 		
 		if(hasDonated()) {
 			int drawableresid = 0;
+			TypedArray iconsdrawable = getResources().obtainTypedArray(R.array.iconchoice_drawables);
 			try {
-				TypedArray iconsdrawable = getResources().obtainTypedArray(R.array.iconchoice_drawables);
 				// If no choice is stored, indexOf gives -1 and the lookup fails. drawableresid
 				// then stays 0, getDrawable(0) throws in the next block, and the icon is left
 				// unchanged.
@@ -1125,7 +1131,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 				drawableresid = iconsdrawable.getResourceId(found_item_pos, 0);
 			} catch (Exception e) { 
 				if (DEBUG) {e.printStackTrace();}
-			} 
+			} finally {
+				iconsdrawable.recycle();
+			}
 			
 			try {
 				Drawable d = DrawableCompat.wrap(getResources().getDrawable(drawableresid));
