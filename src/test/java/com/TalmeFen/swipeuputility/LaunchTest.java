@@ -24,8 +24,6 @@ import android.view.accessibility.AccessibilityEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import com.TalmeFen.swipeuputility.LaunchBox.LaunchBoxActivity;
 import com.TalmeFen.swipeuputility.fingerlaunch.MyFingerprintService;
 import com.TalmeFen.swipeuputility.services.MyAccessibilityService;
@@ -38,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs A1-A9: MainActivity runs the stored choice. */
 @RunWith(RobolectricTestRunner.class)
