@@ -124,7 +124,7 @@ public class ChooseActionActivity extends AppCompatActivity {
     }
 
     public void displayMulti(boolean b) {
-        chooseactionfragment.setMutliMode(b);
+        chooseactionfragment.setMultiMode(b);
         // Multi mode shows the expanded app bar. The FAB icon shows the mode a tap would switch
         // to, not the current one.
         if(b) {

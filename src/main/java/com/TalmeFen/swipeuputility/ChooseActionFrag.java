@@ -930,7 +930,7 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 						}).show();
 	}
 
-	public void setMutliMode(boolean multi) {
+	public void setMultiMode(boolean multi) {
 		isMulti = multi;
 		refreshMultiMode();
 	}
