@@ -321,7 +321,7 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 						// while Tasker's picker is shown.
 						shouldFinishOnPause = false;
 						Intent intent = new Intent(
-								"android.intent.action.CREATE_SHORTCUT");
+								Intent.ACTION_CREATE_SHORTCUT);
 						intent.setPackage(getResources().getString(
 								R.string.taskerpackagename));
 						startActivityForResult(intent, RC_getTasker);
@@ -351,7 +351,7 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 					} else if (pkgRowItems.get(position).getTag1().equals(getString(R.string.specials_tasker))) {
 						shouldFinishOnPause = false;
 						Intent intent = new Intent(
-								"android.intent.action.CREATE_SHORTCUT");
+								Intent.ACTION_CREATE_SHORTCUT);
 						intent.setPackage(getResources().getString(
 								R.string.taskerpackagename));
 						startActivityForResult(intent, RC_getTasker);
@@ -774,7 +774,7 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 					// another package. If there is neither, or that package can't be found, the
 					// generic shortcut icon is used.
 					Bitmap here = (Bitmap) data
-							.getParcelableExtra("android.intent.extra.shortcut.ICON");
+							.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
 					if (here == null) {
 						Resources packageResources;
 						try {
@@ -796,20 +796,20 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 					addItemToLaunchBox(new RowItem(here, data
 							.getStringExtra(Intent.EXTRA_SHORTCUT_NAME),
 							((Intent) data
-									.getParcelableExtra("android.intent.extra.shortcut.INTENT"))
+									.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT))
 									.toUri(0)));
 				} else {
 					// The shortcut intent URI is stored under both keys. packagetolaunch is the
 					// one used as the launch target.
 					savePrefs("ShortcutIntent_uri", ((Intent) data
-							.getParcelableExtra("android.intent.extra.shortcut.INTENT"))
+							.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT))
 							.toUri(0));
 					savePrefs("packagetolaunch", ((Intent) data
-							.getParcelableExtra("android.intent.extra.shortcut.INTENT"))
+							.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT))
 							.toUri(0));
 					savePrefs("packagetolaunch_name",
 							"Tasker: "
-									+ data.getStringExtra("android.intent.extra.shortcut.NAME"));
+									+ data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 					savePrefs("launchapp", true); // Tells choose an action that
 													// we are launching an app
 					savePrefs("launchmultipleapps", false);
@@ -824,7 +824,7 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 			if (resultCode == FragmentActivity.RESULT_OK) {
 				if (isMulti) {
 					Bitmap here = (Bitmap) data
-							.getParcelableExtra("android.intent.extra.shortcut.ICON");
+							.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
 					if (here == null) {
 						Resources packageResources;
 						try {
@@ -846,18 +846,18 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 					addItemToLaunchBox(new RowItem(here, data
 							.getStringExtra(Intent.EXTRA_SHORTCUT_NAME),
 							((Intent) data
-									.getParcelableExtra("android.intent.extra.shortcut.INTENT"))
+									.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT))
 									.toUri(0)));
 				} else {
 					savePrefs("ShortcutIntent_uri", ((Intent) data
-							.getParcelableExtra("android.intent.extra.shortcut.INTENT"))
+							.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT))
 							.toUri(0));
 					savePrefs("packagetolaunch", ((Intent) data
-							.getParcelableExtra("android.intent.extra.shortcut.INTENT"))
+							.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT))
 							.toUri(0));
 					savePrefs("packagetolaunch_name",
 							"Shortcut: "
-									+ data.getStringExtra("android.intent.extra.shortcut.NAME"));
+									+ data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 					savePrefs("launchapp", true); // Tells choose an action that
 													// we are launching an app
 					savePrefs("launchmultipleapps", false);

@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void special_longsearch() {
-		Intent searchextra = new Intent("android.intent.action.SEARCH_LONG_PRESS");
+		Intent searchextra = new Intent(Intent.ACTION_SEARCH_LONG_PRESS);
 		startActivity(searchextra);
 	}
 

@@ -129,7 +129,7 @@ public class ShortcutChooser extends AppCompatActivity {
 				// result is still passed on. Missing data or a missing component throws, and the
 				// exception is ignored.
 				try {
-					Intent shortcutintent = intent.getParcelableExtra("android.intent.extra.shortcut.INTENT");
+					Intent shortcutintent = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 					if (shortcutintent.getComponent().equals(new ComponentName(getPackageName(), getPackageName() + ".MainActivityShortcutAlias"))) {
 						Toast.makeText(this, R.string.donotshortcutloop, Toast.LENGTH_LONG).show();
 					}
