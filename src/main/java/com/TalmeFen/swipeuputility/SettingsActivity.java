@@ -336,7 +336,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 	@SuppressLint("InlinedApi")
 	void donateSetTransBars(boolean transBars) {
 		if (transBars==true) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Window w = getWindow();
 	            w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 	            
@@ -556,7 +556,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
 		// From API 23 the assistant is chosen in the system voice input settings. The click also
 		// clears the do-not-remind flag, so the startup prompt can appear again.
-		if (Build.VERSION.SDK_INT >= 23){ 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){ 
 			bt_cleardefaults.setTitle(R.string.mainmenuprefs_cleardefs_title_marshmallow);
 			bt_cleardefaults.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			    @Override  
@@ -669,7 +669,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 			    	e.printStackTrace();
 				}
 		        
-		        if (Build.VERSION.SDK_INT >= 23) {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	                Intent intent = new Intent(Settings.ACTION_VOICE_INPUT_SETTINGS);
 	                startActivity(intent);
 					
@@ -777,7 +777,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 		// Shown only on API 23 and up, when the user has not opted out and this app is not the
 		// current assistant. The neutral button sets the opt-out, and the cleardefs button clears
 		// it.
-		if(Build.VERSION.SDK_INT >= 23 && sp.getBoolean("swipeupisnotdefault_donotremind", false) == false && isSwipeupDefaultAssist3() == false) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && sp.getBoolean("swipeupisnotdefault_donotremind", false) == false && isSwipeupDefaultAssist3() == false) {
 			Drawable icon = DrawableCompat.wrap(getDrawable(R.drawable.ic_error_black_24dp));
 			DrawableCompat.setTintList(icon, ColorStateList.valueOf(getColor(R.color.error)));
 			new AlertDialog.Builder(this)
@@ -972,7 +972,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 	    
 		Preference fingprefscreen = findPreference("fingerLaunch_prefscreen");
 		// Enabled only on API 23 and up with fingerprint hardware present.
-		fingprefscreen.setEnabled(Build.VERSION.SDK_INT >= 23 && MyFingerprintService.isFingerprintHardwareDetected(this));
+		fingprefscreen.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && MyFingerprintService.isFingerprintHardwareDetected(this));
 		
 	    getPreferenceScreen().removePreference(whichapp);
 	}
@@ -1103,7 +1103,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 		infon.setTitle(NumberFormat.getIntegerInstance().format(appcount));
 		
 		Preference bt_cleardefaults_pref = (Preference) findPreference("cleardefs");
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			int defaultAssistText = R.string.bt_cleardefs_summary_api23_notdefault;
 			Drawable drawable;
 			
