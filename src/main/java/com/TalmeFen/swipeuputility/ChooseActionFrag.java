@@ -638,10 +638,10 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 						}
 					}
 
-					for (int i = numOfWebActionArrays + 0; i < numOfAppsArr; ++i) {
+					for (int i = numOfWebActionArrays; i < numOfAppsArr; ++i) {
 						// ======================= APPS
 						// =======================
-						ResolveInfo info = (ResolveInfo) pkgAppsList3
+						ResolveInfo info = pkgAppsList3
 								.get(i - numOfWebActionArrays);
 						pkgstolaunch_name[i] = info
 								.loadLabel(packageManager).toString();
@@ -773,12 +773,12 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 					// The icon comes either as a bitmap extra or as a resource reference in
 					// another package. If there is neither, or that package can't be found, the
 					// generic shortcut icon is used.
-					Bitmap here = (Bitmap) data
+					Bitmap here = data
 							.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
 					if (here == null) {
 						Resources packageResources;
 						try {
-							Intent.ShortcutIconResource iconResource = (Intent.ShortcutIconResource) data
+							Intent.ShortcutIconResource iconResource = data
 									.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
 
 							packageResources = packageManager
@@ -823,12 +823,12 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 		} else if (requestCode == RC_getShortcut) {
 			if (resultCode == FragmentActivity.RESULT_OK) {
 				if (isMulti) {
-					Bitmap here = (Bitmap) data
+					Bitmap here = data
 							.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
 					if (here == null) {
 						Resources packageResources;
 						try {
-							Intent.ShortcutIconResource iconResource = (Intent.ShortcutIconResource) data
+							Intent.ShortcutIconResource iconResource = data
 									.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
 
 							packageResources = packageManager

@@ -34,7 +34,6 @@ import android.preference.SwitchPreference;
 import android.provider.Settings;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.text.Html;
-import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Menu;
@@ -434,17 +433,16 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 		if (requestCode == RC_getShortcuts) {
 			if (resultCode == RESULT_OK) {
 				// Obtain the shortcut Intent URI
-				final Intent intent = (Intent)data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+				final Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 				
 				//Save the Intent URI
-				String shortcutIntent = intent.toURI().toString();
+				String shortcutIntent = intent.toURI();
 				String shortcutName = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 				
 				savePrefs("ShortcutIntent_uri", shortcutIntent);
 				savePrefs("packagetolaunch_name", "Shortctut: " + shortcutName);
 				
-				String actionsToast = shortcutName;
-				Toast.makeText(this, actionsToast, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, shortcutName, Toast.LENGTH_LONG).show();
 				
 				refreshPrefsUsing(String.valueOf(shortcutName));
 			}else if (resultCode == RESULT_CANCELED) {
@@ -486,7 +484,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 		if(shouldShowAboutDialog()) showAboutDialog();
 		PackageManager pm = getPackageManager();
 
-		Preference showVersionPref = (Preference) findPreference("info_showabout"); 
+		Preference showVersionPref = findPreference("info_showabout"); 
 		try {
 			String version = pm.getPackageInfo(getPackageName(), 0).versionName;
 			showVersionPref.setSummary("Version: " + version);
@@ -499,7 +497,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 			}
 		});
 		
-		Preference showappcountPref = (Preference) findPreference("info_times"); 
+		Preference showappcountPref = findPreference("info_times"); 
 		int appcount = sp.getInt("launch_count", 0);
 		showappcountPref.setTitle(NumberFormat.getIntegerInstance().format(appcount));
 		
@@ -511,11 +509,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 			}
 		});
 			
-		Preference contactPref = (Preference) findPreference("info_contact"); 
+		Preference contactPref = findPreference("info_contact"); 
 		contactPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference paramPreference) {
-				SpannableString s = new SpannableString(getString(R.string.contact_checkfaq_message));
 				final TextView message = (TextView) new AlertDialog.Builder(SettingsActivity.this)
 				.setTitle(R.string.contact_checkfaq_title)
 				.setMessage(Html.fromHtml(getString(R.string.contact_checkfaq_message)))
@@ -540,7 +537,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 			}
 		});
 		
-		Preference tellfriendPref = (Preference) findPreference("info_tellfriend"); 
+		Preference tellfriendPref = findPreference("info_tellfriend"); 
 		tellfriendPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference paramPreference) {
@@ -552,7 +549,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 			}
 		});
 		 
-		Preference bt_cleardefaults = (Preference) findPreference("cleardefs");
+		Preference bt_cleardefaults = findPreference("cleardefs");
 
 		// From API 23 the assistant is chosen in the system voice input settings. The click also
 		// clears the do-not-remind flag, so the startup prompt can appear again.
@@ -679,7 +676,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 			}
 		});
 		
-		Preference resetappearance_btn = (Preference) findPreference("cadappearance_reset"); 
+		Preference resetappearance_btn = findPreference("cadappearance_reset"); 
 		resetappearance_btn.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference paramPreference) {				
@@ -705,7 +702,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 			}
 		});
 		
-		Preference donateshortcut_btn = (Preference) findPreference("info_donate"); 
+		Preference donateshortcut_btn = findPreference("info_donate"); 
 		donateshortcut_btn.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference paramPreference) {
@@ -740,7 +737,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 		DrawableCompat.setTintList(d, ColorStateList.valueOf(getResources().getColor(R.color.appcolor_accent)));
 		findPreference("fingerLaunch_prefscreen").setIcon(d);
 		
-		Preference multipletapsPref = (Preference) findPreference("shouldRequireSecondTap");
+		Preference multipletapsPref = findPreference("shouldRequireSecondTap");
 		Drawable tapsicon = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_mainmenu_taptwice_24dp));
 		DrawableCompat.setTintList(tapsicon, ColorStateList.valueOf(getResources().getColor(R.color.appcolor_accent)));
 		multipletapsPref.setIcon(tapsicon);
@@ -938,7 +935,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 	}
 	
 	public void refreshPrefs() {
-		final Preference whichapp = (Preference) findPreference("whichapp");
+		final Preference whichapp = findPreference("whichapp");
 		// Precedence: neither launchapp nor launchshortcut means do nothing, then multiple apps,
 		// then the stored name.
 		if(sp.getBoolean("launchapp", false) == false && sp.getBoolean("launchshortcut", false) == false)
@@ -1098,11 +1095,11 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 		refreshPrefs();
 		
 		//Update counttimers prefs count
-		Preference infon = (Preference) findPreference("info_times"); 
+		Preference infon = findPreference("info_times"); 
 		int appcount = sp.getInt("launch_count", 0);
 		infon.setTitle(NumberFormat.getIntegerInstance().format(appcount));
 		
-		Preference bt_cleardefaults_pref = (Preference) findPreference("cleardefs");
+		Preference bt_cleardefaults_pref = findPreference("cleardefs");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			int defaultAssistText = R.string.bt_cleardefs_summary_api23_notdefault;
 			Drawable drawable;

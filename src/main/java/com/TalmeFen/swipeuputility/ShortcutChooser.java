@@ -124,12 +124,11 @@ public class ShortcutChooser extends AppCompatActivity {
 		if (requestCode == RC_getShortcuts) {
 			if (resultCode == RESULT_OK) {
 				// Warn if the chosen shortcut would launch this app again
-				Intent intent = data;
 				// A shortcut pointing back at this app's alias only triggers a warning, and the
 				// result is still passed on. Missing data or a missing component throws, and the
 				// exception is ignored.
 				try {
-					Intent shortcutintent = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+					Intent shortcutintent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 					if (shortcutintent.getComponent().equals(new ComponentName(getPackageName(), getPackageName() + ".MainActivityShortcutAlias"))) {
 						Toast.makeText(this, R.string.donotshortcutloop, Toast.LENGTH_LONG).show();
 					}
