@@ -64,9 +64,9 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 				SparseBooleanArray sbooleanArray = getListView()
 						.getCheckedItemPositions();
 
-				String[] str = new String[getListView().getCheckedItemCount()];
-				String[] str2 = new String[getListView().getCheckedItemCount()];
-				int wrong = 0;
+				String[] tags = new String[getListView().getCheckedItemCount()];
+				String[] titles = new String[getListView().getCheckedItemCount()];
+				int unchecked = 0;
 				for (int i = 0; i < getListView().getCount(); ++i) {
 					if (sbooleanArray.get(i)) {
 						if (DEBUG)
@@ -74,27 +74,27 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 									+ ": " + pkgRowItems.get(i).getTag1()
 									+ " - Saved.");
 
-						// wrong counts the unchecked rows seen so far, so checked rows are packed
+						// Skipping the unchecked rows seen so far packs the checked rows
 						// to the front with no gaps. With rows 1 and 3 of 5 checked, row 1 goes to
-						// index 0 (wrong=1) and row 3 to index 1 (wrong=2).
-						str[i - wrong] = pkgRowItems.get(i).getTag1();
-						str2[i - wrong] = pkgRowItems.get(i).getTitle();
+						// index 0 (unchecked=1) and row 3 to index 1 (unchecked=2).
+						tags[i - unchecked] = pkgRowItems.get(i).getTag1();
+						titles[i - unchecked] = pkgRowItems.get(i).getTitle();
 					} else
-						++wrong;
+						++unchecked;
 				}
 				if (DEBUG)
-					System.out.println("PACKAGE: " + str.length + "-" + str);
-				saveArray("pkgstolaunch", str);
+					System.out.println("PACKAGE: " + tags.length + "-" + tags);
+				saveArray("pkgstolaunch", tags);
 
 				// The list's toString gives "[A, B]", and the substring drops the brackets to
 				// leave "A, B". With no rows checked, "[]" becomes an empty string.
 				savePrefs(
 						"packagetolaunch_name",
-						Arrays.asList(str2)
+						Arrays.asList(titles)
 								.toString()
 								.substring(
 										1,
-										Arrays.asList(str2).toString().length() - 1));
+										Arrays.asList(titles).toString().length() - 1));
 				savePrefs("launchapp", true);
 				savePrefs("launchshortcut", false);
 				savePrefs("launchmultipleapps", true);
@@ -147,19 +147,19 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 					R.plurals.chooser_smode_subtitle_selected_items,
 					checkedCount, checkedCount));
 			// Shortcut and Tasker items can't be part of a multi selection
-			String tag2 = pkgRowItems.get(position).getTag1();
+			String tag1 = pkgRowItems.get(position).getTag1();
 
 			// Shortcut, Tasker and dummy rows are unchecked as soon as they are checked, so a
 			// multi selection only ever holds apps and actions.
-			if (tag2.equals(getResources().getString(
+			if (tag1.equals(getResources().getString(
 					R.string.specials_shortcuts))
 					&& checked) {
 				getListView().setItemChecked(position, false);
-			} else if (tag2.equals(getResources().getString(
+			} else if (tag1.equals(getResources().getString(
 					R.string.specials_tasker))
 					&& checked) {
 				getListView().setItemChecked(position, false);
-			} else if (tag2.equals(getResources().getString(
+			} else if (tag1.equals(getResources().getString(
 					R.string.specialActionDummyTag))
 					&& checked) {
 				promptUserToUpgrade();
@@ -471,18 +471,18 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 		// This relies on loadActions having filled all five pkgstolaunch arrays to the same length
 		// before this runs.
 		for (int i = 0; i < pkgstolaunch_name.length; i++) {
-			boolean tempa = true;
+			boolean enabled = true;
 			// An action is disabled only when it declares a max version and the device is newer.
 			// For example, a max of 19 on SDK 21 disables it and replaces its description.
 			if (pkgstolaunch_maxversion[i] > 0
 					&& pkgstolaunch_maxversion[i] < Build.VERSION.SDK_INT) {
-				tempa = false;
+				enabled = false;
 				pkgstolaunch_desc[i] = getString(R.string.specialAction_general_incompatible);
 			}
 
 			RowItem item = new RowItem(pkgstolaunch_icon[i],
 					pkgstolaunch_name[i], pkgstolaunch_launchuri[i],
-					pkgstolaunch_desc[i], tempa);
+					pkgstolaunch_desc[i], enabled);
 			pkgRowItems.add(item);
 		}
 
@@ -527,16 +527,16 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 	}
 
 	boolean isDonateInstalled() {
-		boolean isNameApp = true;
+		boolean isInstalled = true;
 		try {
 			mcontext.getPackageManager().getPackageInfo(
 					getResources()
 							.getString(R.string.packagenameofdonateversion),
 					PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
-			isNameApp = false;
+			isInstalled = false;
 		}
-		return isNameApp;
+		return isInstalled;
 	}
 
 	/**
@@ -548,15 +548,15 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 			public void run() {
 				try {
 
-					Intent main2 = new Intent("com.TalmeFen.swipeuputility.action.specialAction");
-					main2.addCategory("com.TalmeFen.swipeuputility.category.specialAction");
+					Intent specialActionIntent = new Intent("com.TalmeFen.swipeuputility.action.specialAction");
+					specialActionIntent.addCategory("com.TalmeFen.swipeuputility.category.specialAction");
 
 					Intent main = new Intent(Intent.ACTION_MAIN);
 					main.addCategory(Intent.CATEGORY_LAUNCHER);
 					List<ResolveInfo> pkgAppsList = packageManager
 							.queryIntentActivities(main, 0);
-					List<ResolveInfo> pkgAppsList2 = packageManager
-							.queryIntentActivities(main2, 0);
+					List<ResolveInfo> specialActionList = packageManager
+							.queryIntentActivities(specialActionIntent, 0);
 
 					// The placeholder rows are shown only when the donate app is not installed.
 					int numOfWebActionArrays = 0;
@@ -570,7 +570,7 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 					// The arrays hold placeholders first, then special-action activities, then
 					// launcher apps. For example, 3 placeholders, 2 special actions and 10 apps
 					// give 15 slots, with the activities at 3..14.
-					int numOfAppsArr = pkgAppsList.size() + pkgAppsList2.size()
+					int numOfAppsArr = pkgAppsList.size() + specialActionList.size()
 							+ numOfWebActionArrays;
 
 					if (DEBUG)
@@ -583,9 +583,9 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 									mcontext.getPackageManager()));
 
 					// Special actions first, then the launcher apps
-					List<ResolveInfo> pkgAppsList3 = new ArrayList<ResolveInfo>(
-							pkgAppsList2);
-					pkgAppsList3.addAll(pkgAppsList);
+					List<ResolveInfo> specialsThenApps = new ArrayList<ResolveInfo>(
+							specialActionList);
+					specialsThenApps.addAll(pkgAppsList);
 
 					pkgstolaunch_launchuri = new String[numOfAppsArr];
 					pkgstolaunch_name = new String[numOfAppsArr];
@@ -605,7 +605,7 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 							pkgstolaunch_launchuri[i] = dummyTag;
 
 							// Get the resource IDs by name:
-							int camera_icon;
+							int iconID;
 							int textID;
 
 							try {
@@ -623,10 +623,10 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 								pkgstolaunch_name[i] = getResources().getString(textID)
 										+ getResources().getString(
 												R.string.specialActionTitle_proonlyfeature);
-								camera_icon = R.drawable.class.getField(
+								iconID = R.drawable.class.getField(
 										"ic_spa_" + trimWebAppTag).getInt(null);
 								pkgstolaunch_icon[i] = getResources()
-										.getDrawable(camera_icon);
+										.getDrawable(iconID);
 
 								textID = R.string.class.getField(
 										"specialAction_" + trimWebAppTag
@@ -641,7 +641,7 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 					for (int i = numOfWebActionArrays; i < numOfAppsArr; ++i) {
 						// ======================= APPS
 						// =======================
-						ResolveInfo info = pkgAppsList3
+						ResolveInfo info = specialsThenApps
 								.get(i - numOfWebActionArrays);
 						pkgstolaunch_name[i] = info
 								.loadLabel(packageManager).toString();
@@ -773,9 +773,9 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 					// The icon comes either as a bitmap extra or as a resource reference in
 					// another package. If there is neither, or that package can't be found, the
 					// generic shortcut icon is used.
-					Bitmap here = data
+					Bitmap shortcutIcon = data
 							.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
-					if (here == null) {
+					if (shortcutIcon == null) {
 						Resources packageResources;
 						try {
 							Intent.ShortcutIconResource iconResource = data
@@ -785,15 +785,15 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 									.getResourcesForApplication(iconResource.packageName);
 							int iconId = packageResources.getIdentifier(
 									iconResource.resourceName, null, null);
-							here = DbBitmapUtility.drawableToBitmap(packageResources
+							shortcutIcon = DbBitmapUtility.drawableToBitmap(packageResources
 									.getDrawable(iconId));
 						} catch (PackageManager.NameNotFoundException | NullPointerException e) {
-							here = DbBitmapUtility.drawableToBitmap(getResources().getDrawable(
+							shortcutIcon = DbBitmapUtility.drawableToBitmap(getResources().getDrawable(
 									R.drawable.special_shortcut));
 						}
 					}
 					// save it to db
-					addItemToLaunchBox(new RowItem(here, data
+					addItemToLaunchBox(new RowItem(shortcutIcon, data
 							.getStringExtra(Intent.EXTRA_SHORTCUT_NAME),
 							((Intent) data
 									.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT))
@@ -823,9 +823,9 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 		} else if (requestCode == RC_getShortcut) {
 			if (resultCode == FragmentActivity.RESULT_OK) {
 				if (isMulti) {
-					Bitmap here = data
+					Bitmap shortcutIcon = data
 							.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
-					if (here == null) {
+					if (shortcutIcon == null) {
 						Resources packageResources;
 						try {
 							Intent.ShortcutIconResource iconResource = data
@@ -835,15 +835,15 @@ public class ChooseActionFrag extends SwipeRefreshListFragment {
 									.getResourcesForApplication(iconResource.packageName);
 							int iconId = packageResources.getIdentifier(
 									iconResource.resourceName, null, null);
-							here = DbBitmapUtility.drawableToBitmap(packageResources
+							shortcutIcon = DbBitmapUtility.drawableToBitmap(packageResources
 									.getDrawable(iconId));
 						} catch (PackageManager.NameNotFoundException | NullPointerException e) {
-							here = DbBitmapUtility.drawableToBitmap(getResources().getDrawable(
+							shortcutIcon = DbBitmapUtility.drawableToBitmap(getResources().getDrawable(
 									R.drawable.special_shortcut));
 						}
 					}
 					// save it to db
-					addItemToLaunchBox(new RowItem(here, data
+					addItemToLaunchBox(new RowItem(shortcutIcon, data
 							.getStringExtra(Intent.EXTRA_SHORTCUT_NAME),
 							((Intent) data
 									.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT))
