@@ -129,50 +129,50 @@ public class DataUpgrader {
                     // parse is skipped by the outer catch.
                     Intent curr_intent = Intent.parseUri(array[i],0);
 
-                    String classname = "App";
-                    Drawable classico = null;
+                    String label = "App";
+                    Drawable icon = null;
                     boolean proceed=true;
 
                     // Special entries keep their fixed title and icon, and skip the PackageManager
                     // lookup below.
                     if(mcontext.getString(R.string.specials_nothing).equals(array[i])) {
-                        classname="NOTHING";
-                        classico = mcontext.getResources().getDrawable(R.drawable.ic_trans);
+                        label="NOTHING";
+                        icon = mcontext.getResources().getDrawable(R.drawable.ic_trans);
                         proceed=false;
 
                      } else if(mcontext.getString(R.string.specials_recentapps).equals(array[i])) {
-                        classname=mcontext.getResources().getString(R.string.special_recentapps_title);
-                        classico = mcontext.getResources().getDrawable(R.drawable.special_recents);
+                        label=mcontext.getResources().getString(R.string.special_recentapps_title);
+                        icon = mcontext.getResources().getDrawable(R.drawable.special_recents);
                         proceed=false;
 
                     } else if(mcontext.getString(R.string.specials_longsearch).equals(array[i])) {
-                        classname=mcontext.getResources().getString(R.string.special_longsearch_title);
-                        classico = mcontext.getResources().getDrawable(R.drawable.special_longsearch);
+                        label=mcontext.getResources().getString(R.string.special_longsearch_title);
+                        icon = mcontext.getResources().getDrawable(R.drawable.special_longsearch);
                         proceed=false;
 
                     } else if(mcontext.getString(R.string.specials_quicksearch).equals(array[i])) {
-                        classname=mcontext.getResources().getString(R.string.special_quicksearch_title);
-                        classico = mcontext.getResources().getDrawable(R.drawable.special_quicksearch);
+                        label=mcontext.getResources().getString(R.string.special_quicksearch_title);
+                        icon = mcontext.getResources().getDrawable(R.drawable.special_quicksearch);
                         proceed=false;
 
                     } else if(mcontext.getString(R.string.specials_voice).equals(array[i])) {
-                        classname=mcontext.getResources().getString(R.string.special_voicesearch_title);
-                        classico = mcontext.getResources().getDrawable(R.drawable.special_voice);
+                        label=mcontext.getResources().getString(R.string.special_voicesearch_title);
+                        icon = mcontext.getResources().getDrawable(R.drawable.special_voice);
                         proceed=false;
 
                     } else if(mcontext.getString(R.string.specials_home).equals(array[i])) {
-                        classname=mcontext.getResources().getString(R.string.special_home_title);
-                        classico = mcontext.getResources().getDrawable(R.drawable.special_home);
+                        label=mcontext.getResources().getString(R.string.special_home_title);
+                        icon = mcontext.getResources().getDrawable(R.drawable.special_home);
                         proceed=false;
 
                     } else if(mcontext.getString(R.string.specials_shortcuts).equals(array[i])) {
-                        classname=mcontext.getResources().getString(R.string.special_shortcuts_title);
-                        classico = mcontext.getResources().getDrawable(R.drawable.special_shortcut);
+                        label=mcontext.getResources().getString(R.string.special_shortcuts_title);
+                        icon = mcontext.getResources().getDrawable(R.drawable.special_shortcut);
                         proceed=false;
 
                     } else if(mcontext.getString(R.string.specials_camcorder).equals(array[i])) {
-                        classname=mcontext.getResources().getString(R.string.special_camcorder_title);
-                        classico = mcontext.getResources().getDrawable(R.drawable.special_camcorder);
+                        label=mcontext.getResources().getString(R.string.special_camcorder_title);
+                        icon = mcontext.getResources().getDrawable(R.drawable.special_camcorder);
                         proceed=false;
 
                     }
@@ -182,15 +182,15 @@ public class DataUpgrader {
                     if(proceed) {
                         try {
                             ActivityInfo activityInfo = curr_intent.resolveActivityInfo(mcontext.getPackageManager(), 0);
-                            classname = activityInfo.loadLabel(mcontext.getPackageManager()).toString();
-                            classico = mcontext.getPackageManager().getActivityIcon(curr_intent);
+                            label = activityInfo.loadLabel(mcontext.getPackageManager()).toString();
+                            icon = mcontext.getPackageManager().getActivityIcon(curr_intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
-                    lbf.addLaunchBoxItem(new RowItem(classico,classname,array[i]));
-                    System.out.println(String.format("Added Item from UpgradeToV31: %s",classname));
+                    lbf.addLaunchBoxItem(new RowItem(icon,label,array[i]));
+                    System.out.println(String.format("Added Item from UpgradeToV31: %s",label));
 
                 } catch (Exception e) {
                     e.printStackTrace();

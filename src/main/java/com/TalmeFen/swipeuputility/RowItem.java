@@ -79,8 +79,8 @@ public class RowItem implements Parcelable {
         dbRowID = value;
     }
 
-	public void setImageId(Bitmap imageId) {
-        this.image = imageId;
+	public void setImageBitmap(Bitmap image) {
+        this.image = image;
     }
 
     public void setSummary(String summary) {

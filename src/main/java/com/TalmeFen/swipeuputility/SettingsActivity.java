@@ -116,9 +116,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 	 * commit() writes synchronously. Removing a key that is not stored leaves the preferences
 	 * unchanged.
 	 */
-	private void delPrefs(String s) { 
+	private void delPrefs(String key) { 
 		SharedPreferences.Editor sp_edit = sp.edit();
-		sp_edit.remove(s);
+		sp_edit.remove(key);
 		sp_edit.commit();
 	}
 	
@@ -210,20 +210,20 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         sp_edit.commit();
 	}
 	
-	private void savePrefs(String string, Drawable packagetolaunch_icon2) {
+	private void savePrefs(String key, Drawable value) {
 		SharedPreferences.Editor sp_edit = sp.edit();
 		sp_edit.commit();
 	}
 	
-	private void savePrefs(String packagetolaunch, Boolean b) {
+	private void savePrefs(String key, Boolean value) {
 		SharedPreferences.Editor sp_edit = sp.edit();
-		sp_edit.putBoolean(packagetolaunch, b);
+		sp_edit.putBoolean(key, value);
         sp_edit.commit();
 	}
 	
-	private void savePrefs(String packagetolaunch, String pkg) {
+	private void savePrefs(String key, String value) {
 		SharedPreferences.Editor sp_edit = sp.edit();
-		sp_edit.putString(packagetolaunch, pkg);
+		sp_edit.putString(key, value);
         sp_edit.commit();
 	}
 	
@@ -231,10 +231,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 	 * Stored as a Set, so duplicates collapse to one and the array order is not kept. A null array
 	 * throws before anything is written.
 	 */
-	private void savePrefs(String packagetolaunch, String[] pkgss2) {
-		 Set<String> powers = new HashSet<>(Arrays.asList(pkgss2));
+	private void savePrefs(String key, String[] values) {
+		 Set<String> set = new HashSet<>(Arrays.asList(values));
 		SharedPreferences.Editor sp_edit = sp.edit();
-		sp_edit.putStringSet(packagetolaunch, powers);
+		sp_edit.putStringSet(key, set);
         sp_edit.commit();
 	}
 	
@@ -265,14 +265,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 				final Intent createshortcutintent = new Intent(Intent.ACTION_CREATE_SHORTCUT);  
 				
 				final List<ResolveInfo> acts = packageManager.queryIntentActivities(createshortcutintent, 0);
-				final int langleCount = acts.size();
-				final List<Preference> shorcuts = new ArrayList<Preference>(langleCount);
+				final int count = acts.size();
+				final List<Preference> shortcuts = new ArrayList<Preference>(count);
 	
 				// Sets the dialog maximum to the total before the loop, so the bar reads 0 of N
 				// from the start.
-				updateProgress(langleCount, 0);
+				updateProgress(count, 0);
 	
-				for (int i = 0; i < langleCount; i++) {
+				for (int i = 0; i < count; i++) {
 					final ResolveInfo res = acts.get(i);
 	
 					final Preference shortcut = new Preference(mcontext);
@@ -284,9 +284,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 					inte.setClassName(res.activityInfo.packageName, res.activityInfo.name);
 					shortcut.setIntent(inte);
 	
-					shorcuts.add(shortcut);
+					shortcuts.add(shortcut);
 	
-					updateProgress(langleCount, i + 1);
+					updateProgress(count, i + 1);
 				}
 	
 				loadingdialog.dismiss();
@@ -321,7 +321,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 						// With ordering-as-added off, entries that have no explicit order are sorted by
 						// title instead of by query order.
 						cat_shortcuts.setOrderingAsAdded(false);
-						for (Preference s : shorcuts) {
+						for (Preference s : shortcuts) {
 							cat_shortcuts.addPreference(s);
 							s.setOnPreferenceClickListener(opcl);
 						}
@@ -1151,9 +1151,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 	/**
 	 * Sets the maximum each time, so the bar stays correct if the total changes between calls.
 	 */
-	void updateProgress(int langleCount, int i) {
-		loadingdialog.setMax(langleCount);
-		loadingdialog.setProgress(i);
+	void updateProgress(int max, int progress) {
+		loadingdialog.setMax(max);
+		loadingdialog.setProgress(progress);
 	}
 	
 	public void whichappStuff() {

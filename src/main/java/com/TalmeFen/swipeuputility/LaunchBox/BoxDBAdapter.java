@@ -87,11 +87,10 @@ public class BoxDBAdapter {
      */
     public void deleteAll() {
         Cursor c = getAllRows();
-        // This holds the column index of _id, not a row id.
-        long rowId = c.getColumnIndexOrThrow(KEY_ROWID);
+        int idColumn = c.getColumnIndexOrThrow(KEY_ROWID);
         if (c.moveToFirst()) {
             do {
-                deleteRow(c.getLong((int) rowId));
+                deleteRow(c.getLong(idColumn));
             } while (c.moveToNext());
         }
         c.close();

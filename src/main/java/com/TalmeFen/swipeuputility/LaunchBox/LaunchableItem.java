@@ -51,7 +51,7 @@ public class LaunchableItem {
         return title;
     }
 
-    public void setIconId(Drawable icon) {
+    public void setIconDrawable(Drawable icon) {
         this.icon = icon;
     }
 
