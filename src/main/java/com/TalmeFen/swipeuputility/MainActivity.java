@@ -325,9 +325,9 @@ public class MainActivity extends Activity {
 				Class<?> statusBarClass = Class.forName(retbinder.getInterfaceDescriptor());
 				Object statusBarObject = statusBarClass.getClasses()[0].getMethod("asInterface", IBinder.class)
 						.invoke(null, new Object[]{retbinder});
-				Method clearAll = statusBarClass.getMethod("toggleRecentApps");
-				clearAll.setAccessible(true);
-				clearAll.invoke(statusBarObject);
+				Method toggleRecentApps = statusBarClass.getMethod("toggleRecentApps");
+				toggleRecentApps.setAccessible(true);
+				toggleRecentApps.invoke(statusBarObject);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -638,7 +638,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 			}
 		});
 						
-		bt_iconchoose = (ListPreference) findPreference("prefscreen_iconchoice");
+		bt_iconchoose = findPreference("prefscreen_iconchoice");
 		bt_iconchoose.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {	
@@ -982,8 +982,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     	else
     		whichapp.setSummary(R.string.action_donothing);
 	    
-		PreferenceScreen rootfd = getPreferenceScreen();
-		rootfd.removePreference(whichapp);
+		PreferenceScreen rootScreen = getPreferenceScreen();
+		rootScreen.removePreference(whichapp);
 	}
 
 	/**

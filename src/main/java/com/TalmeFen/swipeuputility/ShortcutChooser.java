@@ -104,18 +104,18 @@ public class ShortcutChooser extends AppCompatActivity {
 	}
 
 	public void finishBack() {
-		Intent second = new Intent(ShortcutChooser.this, ChooseActionActivity.class);
+		Intent intent = new Intent(ShortcutChooser.this, ChooseActionActivity.class);
 		// CLEAR_TOP returns to an existing ChooseActionActivity instead of stacking another.
-		second.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(second);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 		finish();
 	}
 
 	public void finishCustom() {
 
-		Intent second = new Intent(ShortcutChooser.this, SettingsActivity.class);
-		second.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(second);
+		Intent intent = new Intent(ShortcutChooser.this, SettingsActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 		finish();
 	}
 
