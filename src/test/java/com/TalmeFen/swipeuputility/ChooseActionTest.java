@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
-/** Jobs C1-C8: the action chooser and its single and multi modes. */
+/** The action chooser and its single and multi modes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseActionTest {
     private Application app;

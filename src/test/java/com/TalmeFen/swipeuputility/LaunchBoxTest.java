@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
-/** Jobs D1-D6: the launch box grid, its database, the upgrade and the old grid. */
+/** The launch box grid, its database, the upgrade and the old grid. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchBoxTest {
     private Application app;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs A1-A9: MainActivity runs the stored choice. */
+/** MainActivity runs the stored choice. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private Application app;

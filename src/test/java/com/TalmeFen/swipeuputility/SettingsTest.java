@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs B1-B12: every entry of the settings screen, the launcher. */
+/** Every entry of the settings screen, the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String ALIAS = "com.TalmeFen.swipeuputility.MainActivityAlias_icon.";
